@@ -88,7 +88,7 @@ public class MainFragmentTest {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     }
 
-    private void answerDialog(int button) {
+    private void tapDisconnectAndAnswer(int button) {
         binding.vpnBtn.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,10 +148,10 @@ public class MainFragmentTest {
     public void disconnectAsksAndOnYesReleasesTheServer() throws Exception {
         connect();
         idleFor(Duration.ofSeconds(1));
-        answerDialog(AlertDialog.BUTTON_NEGATIVE);
+        tapDisconnectAndAnswer(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Connected", status());
 
-        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        tapDisconnectAndAnswer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Disconnected", status());
         assertEquals("Connect", binding.vpnBtn.getText().toString());
         assertEquals("DISCONNECTED", OpenVPNService.getStatus());
