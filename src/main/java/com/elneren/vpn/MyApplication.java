@@ -26,7 +26,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * queues a request on the app's one Volley queue
+     * queues a request on the app's one Volley queue, made on HurlStack as Volley's own default is
      */
     public <T> void addToRequestQueue(Request<T> request) {
         if (requestQueue == null) {
