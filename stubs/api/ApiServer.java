@@ -67,14 +67,15 @@ public class ApiServer {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
         paths.add(path);
+        File profile = new File(data, new File(path).getName());
         byte[] body;
         if (path.startsWith("/connect") && path.endsWith(".php")) {
             body = connect().getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/disconnect.php") && query != null && query.startsWith("id=")) {
             taken.remove(query.substring(3));
             body = "{\"status\":\"released\"}".getBytes(StandardCharsets.UTF_8);
-        } else if (path.startsWith("/files/") && new File(data, new File(path).getName()).isFile()) {
-            body = Files.readAllBytes(new File(data, new File(path).getName()).toPath());
+        } else if (path.startsWith("/files/") && profile.isFile()) {
+            body = Files.readAllBytes(profile.toPath());
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
