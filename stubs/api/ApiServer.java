@@ -19,7 +19,8 @@ import java.util.Set;
 /**
  * Stand-in for the provider's API server, which is not to be had here: serves on loopback what the app asks.
  * connect*.php hands out a free server of data/servers.txt under a new id (an empty list when none is free),
- * disconnect.php?id=ID frees it again, files/NAME.ovpn serves that profile from data/.
+ * disconnect.php?id=ID frees it again, files/NAME.ovpn serves that profile from data/ chunked, with no length,
+ * as a script that streams it does; a profile that data/ lacks (de-frankfurt's) is answered 404.
  */
 public class ApiServer {
 
@@ -81,7 +82,7 @@ public class ApiServer {
             exchange.close();
             return;
         }
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(200, path.startsWith("/files/") ? 0 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

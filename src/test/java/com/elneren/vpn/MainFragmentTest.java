@@ -127,9 +127,12 @@ public class MainFragmentTest {
 
         for (int i = 0; i < 2; i++)
             new URL(MainActivity.BASE_URL_CONNECT + ".php").openStream().close();
-        Launcher.tapConnect(controller.get());
-        assertTrue(runUntil(() -> "Try Again after few moments".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(binding.vpnBtn.isEnabled());
+        for (int i = 0; i < 2; i++) { // the third server, whose profile is missing, then none
+            ShadowToast.reset();
+            Launcher.tapConnect(controller.get());
+            assertTrue(runUntil(() -> "Try Again after few moments".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(binding.vpnBtn.isEnabled());
+        }
 
         api.stop();
         ShadowToast.reset();

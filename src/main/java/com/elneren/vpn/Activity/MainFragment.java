@@ -49,6 +49,7 @@ import de.blinkt.openvpn.core.OpenVPNThread;
 import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -351,6 +352,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Chan
                     sb.append(line).append("\n");
                 }
                 bufferedReader.readLine();
+                bufferedReader.close();
 
                 OpenVpnApi.startVpn(getContext(), sb.toString());
 
@@ -364,6 +366,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Chan
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showTryAgain();
         }
     }
 
@@ -437,11 +440,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Chan
         public void onReceive(Context context, Intent intent) {
             try {
                 String status = intent.getStringExtra("state");
+                String id = connectionData != null ? connectionData.getId() : preference.getServerID();
                 setStatus(status);
                 if (status.equals("DISCONNECTED")) {
 
                     // User disconnected the service, so let the server disconnect this user
-                    Utils.disconnectServer(mContext, connectionData.getId());
+                    if (!id.isEmpty())
+                        Utils.disconnectServer(mContext, id);
 
                 } else if (status.equals("CONNECTED")) {
                     if (!isTimerRunning) {
@@ -618,28 +623,37 @@ public class MainFragment extends Fragment implements View.OnClickListener, Chan
                     //OPENING CONNECTION TO THE FILE URL
                     URLConnection connection = url.openConnection();
 
-                    //GETTING THE LENGTH OF THE FILE
+                    //GETTING THE LENGTH OF THE FILE, -1 WHEN THE SERVER SENDS NONE
                     int lenghtOfFile = connection.getContentLength();
                     //DATAINPUTSTREAM TO GET DATA
 
                     DataInputStream input = new DataInputStream(connection.getInputStream());
 
                     //TO STORE THE DATA FROM THE FILE
-                    byte[] data = new byte[lenghtOfFile];
+                    ByteArrayOutputStream data = new ByteArrayOutputStream(Math.max(lenghtOfFile, 0));
+                    byte[] buffer = new byte[4096];
+                    int count;
 
-                    //READING THE DATA
-                    input.readFully(data);
-
-                    //CLOSING THE INPUTSTREAM
-                    input.close();
+                    //READING THE DATA TO ITS END
+                    try {
+                        while ((count = input.read(buffer)) != -1) {
+                            data.write(buffer, 0, count);
+                        }
+                    } finally {
+                        //CLOSING THE INPUTSTREAM
+                        input.close();
+                    }
 
                     //DATAOUTPUTSTREAM TO STORE THE FILE INTO THE FILE LOCATION
                     DataOutputStream output = new DataOutputStream(new FileOutputStream(outputFile));
 
                     //WRITING THE DATA USING DATAOUTPUTSTREAM
-                    output.write(data);
-                    output.flush();
-                    output.close();
+                    try {
+                        output.write(data.toByteArray());
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
 
                     mContext.runOnUiThread(new Runnable() {
                         @Override
@@ -650,10 +664,26 @@ public class MainFragment extends Fragment implements View.OnClickListener, Chan
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showTryAgain();
                 }
             }
         });
         thread.start();
+    }
+
+    /**
+     * enables the buttons again and asks to try again, from any thread
+     */
+    private void showTryAgain() {
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                binding.lottieAnimation.setEnabled(true);
+                binding.vpnBtn.setEnabled(true);
+                playAnimation("01", "02", false);
+                Toast.makeText(mContext, "Try Again after few moments", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private static boolean isInsideDirectory(File directory, File file) throws IOException {
