@@ -110,7 +110,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Chan
 
         playAnimation("01", "02", false);
 
-        sp = mContext.getPreferences(0);
+        sp = mContext.getPreferences(Context.MODE_PRIVATE);
 
         setTimerValue();
 
@@ -565,7 +565,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Chan
                     });
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                     2,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             stringRequest.setShouldCache(false);
             if (MyApplication.getInstance() != null)
                 MyApplication.getInstance().addToRequestQueue(stringRequest);
