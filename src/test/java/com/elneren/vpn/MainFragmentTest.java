@@ -184,7 +184,7 @@ public class MainFragmentTest {
 
     @Test
     public void planGivesItsLengthAndConnectUrl() throws Exception {
-        controller.get().getPreferences(0).edit().putString("subscription", "subs_60").commit();
+        controller.get().getPreferences(Context.MODE_PRIVATE).edit().putString("subscription", "subs_60").commit();
         controller.pause().stop().destroy();
         open();
         connect();
